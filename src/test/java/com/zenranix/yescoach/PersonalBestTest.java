@@ -11,7 +11,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.zenranix.yescoachmodel.PersonalBest;
 import com.zenranix.yescoachmodel.Swimmer;
@@ -35,10 +34,6 @@ public class PersonalBestTest extends YesCoachTestCase {
         return (PBArrayAdapter) ((StickyListHeadersListView) activity.findViewById(R.id.listview)).getAdapter();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listShowsCurrentPBsUnderOneHeaderPerDistance() {
         Swimmer amy = addSwimmer("Amy");
@@ -52,8 +47,8 @@ public class PersonalBestTest extends YesCoachTestCase {
         backStroke.update();
 
         ShowPBsActivity activity = showPBs(amy);
-        assertEquals("Amy", text(activity.findViewById(android.R.id.content), R.id.swimmerNameTextView));
-        assertEquals("3 Personal Bests", text(activity.findViewById(android.R.id.content), R.id.pbCountTextView));
+        assertEquals("Amy", text(activity, R.id.swimmerNameTextView));
+        assertEquals("3 Personal Bests", text(activity, R.id.pbCountTextView));
 
         PBArrayAdapter adapter = adapter(activity);
         StickyListHeadersListView list = (StickyListHeadersListView) activity.findViewById(R.id.listview);
@@ -92,7 +87,7 @@ public class PersonalBestTest extends YesCoachTestCase {
         ((NumberPicker) dialog.getView().findViewById(R.id.numberPickerSecs)).setValue(2);
         ((NumberPicker) dialog.getView().findViewById(R.id.numberPicker100ths)).setValue(50);
         click(dialog.getView().findViewById(R.id.doneButton));
-        assertEquals("01:02.50", text(add.findViewById(android.R.id.content), R.id.timeText));
+        assertEquals("01:02.50", text(add, R.id.timeText));
 
         shadowOf(add).clickMenuItem(R.id.action_save);
         assertTrue(add.isFinishing());
@@ -104,7 +99,7 @@ public class PersonalBestTest extends YesCoachTestCase {
         assertEquals(2, adapter.getCount());
         assertEquals(62.5f, adapter.getItem(1).getTime(), 0.001f);
         assertEquals("Freestyle", adapter.getItem(1).getStroke().getName());
-        assertEquals("2 Personal Bests", text(activity.findViewById(android.R.id.content), R.id.pbCountTextView));
+        assertEquals("2 Personal Bests", text(activity, R.id.pbCountTextView));
         assertTrue(DataEngine.getPBWithId(old.getId()).getSuperceded());
         assertFalse(adapter.getItem(1).getSuperceded());
     }
@@ -116,15 +111,14 @@ public class PersonalBestTest extends YesCoachTestCase {
         ShowPBsActivity activity = showPBs(amy);
 
         ShowPBDetailActivity detail = start(ShowPBDetailActivity.class, openFirst(activity));
-        View content = detail.findViewById(android.R.id.content);
-        assertEquals("Amy", text(content, R.id.swimmerNameTextView));
-        assertEquals("100 m Freestyle", text(content, R.id.pbDetailTextView));
-        assertEquals("01:00.00", text(content, R.id.timeTextView));
-        assertEquals("1.67 m/s", text(content, R.id.velocityTextView));
-        assertEquals("01:15.00", text(content, R.id.threshold80TextView));
-        assertEquals("01:10.59", text(content, R.id.threshold85TextView));
-        assertEquals("01:10.59", text(content, R.id.vo2Max85TextView));
-        assertEquals("01:06.67", text(content, R.id.vo2Max90TextView));
+        assertEquals("Amy", text(detail, R.id.swimmerNameTextView));
+        assertEquals("100 m Freestyle", text(detail, R.id.pbDetailTextView));
+        assertEquals("01:00.00", text(detail, R.id.timeTextView));
+        assertEquals("1.67 m/s", text(detail, R.id.velocityTextView));
+        assertEquals("01:15.00", text(detail, R.id.threshold80TextView));
+        assertEquals("01:10.59", text(detail, R.id.threshold85TextView));
+        assertEquals("01:10.59", text(detail, R.id.vo2Max85TextView));
+        assertEquals("01:06.67", text(detail, R.id.vo2Max90TextView));
     }
 
     @Test
@@ -144,7 +138,7 @@ public class PersonalBestTest extends YesCoachTestCase {
 
         assertEquals(1, adapter(activity).getCount());
         assertEquals(200, (int) adapter(activity).getItem(0).getDistance());
-        assertEquals("1 Personal Best", text(activity.findViewById(android.R.id.content), R.id.pbCountTextView));
+        assertEquals("1 Personal Best", text(activity, R.id.pbCountTextView));
         assertEquals(1, DataEngine.getSession().getPersonalBestDao().count());
     }
 

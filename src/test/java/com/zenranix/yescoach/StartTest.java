@@ -56,11 +56,11 @@ public class StartTest extends YesCoachTestCase {
         assertEquals(2, list.getAdapter().getCount());
 
         View amyRow = list.getAdapter().getView(0, null, list);
-        assertEquals("Amy", ((TextView) amyRow.findViewById(R.id.item_name)).getText().toString());
-        assertEquals("1 Personal Best 2 Threshold Tests", ((TextView) amyRow.findViewById(R.id.item_detail)).getText().toString());
+        assertEquals("Amy", text(amyRow, R.id.item_name));
+        assertEquals("1 Personal Best 2 Threshold Tests", text(amyRow, R.id.item_detail));
         View zoeRow = list.getAdapter().getView(1, null, list);
-        assertEquals("Zoe", ((TextView) zoeRow.findViewById(R.id.item_name)).getText().toString());
-        assertEquals("0 Personal Bests 0 Threshold Tests", ((TextView) zoeRow.findViewById(R.id.item_detail)).getText().toString());
+        assertEquals("Zoe", text(zoeRow, R.id.item_name));
+        assertEquals("0 Personal Bests 0 Threshold Tests", text(zoeRow, R.id.item_detail));
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) zoeRow.findViewById(R.id.item_photo)).getDrawable();
         assertEquals(4, shown.getBitmap().getWidth());
     }

@@ -96,7 +96,7 @@ public class SwimmerTest extends YesCoachTestCase {
         ActivityController<ShowSwimmerActivity> controller = Robolectric.buildActivity(ShowSwimmerActivity.class,
                 new Intent().putExtra("swimmerId", amy.getId())).setup();
         ShowSwimmerActivity show = controller.get();
-        assertEquals("Amy", ((TextView) show.findViewById(R.id.swimmerNameTextView)).getText().toString());
+        assertEquals("Amy", text(show, R.id.swimmerNameTextView));
         TextView pbs = (TextView) show.findViewById(R.id.PBCountTextView);
         TextView tests = (TextView) show.findViewById(R.id.thresholdCountTextView);
         assertEquals("1 Personal Best", pbs.getText().toString());
@@ -140,7 +140,7 @@ public class SwimmerTest extends YesCoachTestCase {
         returnResult(show, request, edit);
         controller.resume();
 
-        assertEquals("Cleo", ((TextView) show.findViewById(R.id.swimmerNameTextView)).getText().toString());
+        assertEquals("Cleo", text(show, R.id.swimmerNameTextView));
         assertEquals("Cleo", DataEngine.getSwimmerWithId(amy.getId()).getName());
         assertEquals(2, DataEngine.getSession().getSwimmerDao().count());
 

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.zenranix.yescoachmodel.Swimmer;
 import com.zenranix.yescoachmodel.ThresholdTest;
@@ -39,14 +38,6 @@ public class ThresholdTestTest extends YesCoachTestCase {
 
     private static StickyListHeadersListView list(android.app.Activity activity) {
         return (StickyListHeadersListView) activity.findViewById(R.id.listview);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return text(activity.findViewById(android.R.id.content), id);
     }
 
     /** Taps the first test in the list and returns the request that it starts. */

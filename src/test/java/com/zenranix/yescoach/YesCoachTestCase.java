@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zenranix.yescoachmodel.PersonalBest;
 import com.zenranix.yescoachmodel.Stroke;
@@ -61,6 +62,14 @@ public abstract class YesCoachTestCase {
         ThresholdTest test = new ThresholdTest(null, distance, new Date(), duration, stroke(0).getId(), swimmer.getId());
         DataEngine.getSession().getThresholdTestDao().insert(test);
         return test;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.findViewById(android.R.id.content), id);
     }
 
     static void idle() {
