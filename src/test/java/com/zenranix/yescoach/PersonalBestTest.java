@@ -110,7 +110,7 @@ public class PersonalBestTest extends YesCoachTestCase {
         addPB(amy, 100, 60f, new Date());
         ShowPBsActivity activity = showPBs(amy);
 
-        ShowPBDetailActivity detail = start(ShowPBDetailActivity.class, openFirst(activity));
+        ShowPBDetailActivity detail = start(ShowPBDetailActivity.class, openFirst(activity, ShowPBDetailActivity.class).intent);
         assertEquals("Amy", text(detail, R.id.swimmerNameTextView));
         assertEquals("100 m Freestyle", text(detail, R.id.pbDetailTextView));
         assertEquals("01:00.00", text(detail, R.id.timeTextView));
@@ -127,9 +127,8 @@ public class PersonalBestTest extends YesCoachTestCase {
         addPB(amy, 100, 60f, new Date());
         addPB(amy, 200, 130f, new Date());
         ShowPBsActivity activity = showPBs(amy);
-        Intent open = openFirst(activity);
-        IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        ShowPBDetailActivity detail = start(ShowPBDetailActivity.class, open);
+        IntentForResult request = openFirst(activity, ShowPBDetailActivity.class);
+        ShowPBDetailActivity detail = start(ShowPBDetailActivity.class, request.intent);
 
         shadowOf(detail).clickMenuItem(R.id.action_delete);
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
@@ -140,15 +139,5 @@ public class PersonalBestTest extends YesCoachTestCase {
         assertEquals(200, (int) adapter(activity).getItem(0).getDistance());
         assertEquals("1 Personal Best", text(activity, R.id.pbCountTextView));
         assertEquals(1, DataEngine.getSession().getPersonalBestDao().count());
-    }
-
-    /** Taps the first PB in the list and returns the intent that it starts. */
-    private static Intent openFirst(ShowPBsActivity activity) {
-        StickyListHeadersListView list = (StickyListHeadersListView) activity.findViewById(R.id.listview);
-        list.getWrappedList().performItemClick(null, 0, 0);
-        idle();
-        Intent intent = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        assertEquals(ShowPBDetailActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 }

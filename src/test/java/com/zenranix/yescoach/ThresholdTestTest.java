@@ -40,15 +40,6 @@ public class ThresholdTestTest extends YesCoachTestCase {
         return (StickyListHeadersListView) activity.findViewById(R.id.listview);
     }
 
-    /** Taps the first test in the list and returns the request that it starts. */
-    private static IntentForResult openFirst(ShowTestsActivity activity) {
-        list(activity).getWrappedList().performItemClick(null, 0, 0);
-        idle();
-        IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(ShowTestDetailActivity.class.getName(), request.intent.getComponent().getClassName());
-        return request;
-    }
-
     private static DialogFragment dialog(AddTestActivity add, int viewId, String tag) {
         click(add.findViewById(viewId));
         return (DialogFragment) add.getSupportFragmentManager().findFragmentByTag(tag);
@@ -134,7 +125,7 @@ public class ThresholdTestTest extends YesCoachTestCase {
     public void detailShowsVelocityAndTargetTimes() {
         Swimmer amy = addSwimmer("Amy");
         addTest(amy, 2000f, 1800);
-        ShowTestDetailActivity detail = start(ShowTestDetailActivity.class, openFirst(showTests(amy)).intent);
+        ShowTestDetailActivity detail = start(ShowTestDetailActivity.class, openFirst(showTests(amy), ShowTestDetailActivity.class).intent);
 
         assertEquals("Amy", text(detail, R.id.swimmerNameTextView));
         assertEquals("Freestyle", text(detail, R.id.testDetailTextView));
@@ -157,7 +148,7 @@ public class ThresholdTestTest extends YesCoachTestCase {
         addTest(amy, 400f, 300);
         addTest(amy, 2000f, 1800);
         ShowTestsActivity activity = showTests(amy);
-        IntentForResult request = openFirst(activity);
+        IntentForResult request = openFirst(activity, ShowTestDetailActivity.class);
         ShowTestDetailActivity detail = start(ShowTestDetailActivity.class, request.intent);
 
         shadowOf(detail).clickMenuItem(R.id.action_delete);

@@ -1,5 +1,6 @@
 package com.zenranix.yescoach;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Helpers shared by the tests. The app (YesCoachApplication from the manifest) has started before
@@ -85,6 +88,15 @@ public abstract class YesCoachTestCase {
     static ShadowActivity.IntentForResult clickMenuForResult(Activity activity, int itemId) {
         shadowOf(activity).clickMenuItem(itemId);
         return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** Taps the first row of the activity's sticky list and returns the detail screen that it starts. */
+    static ShadowActivity.IntentForResult openFirst(Activity activity, Class<? extends Activity> detail) {
+        ((StickyListHeadersListView) activity.findViewById(R.id.listview)).getWrappedList().performItemClick(null, 0, 0);
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(detail.getName(), request.intent.getComponent().getClassName());
+        return request;
     }
 
     static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
