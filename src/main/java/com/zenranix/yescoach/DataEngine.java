@@ -69,8 +69,10 @@ public final class DataEngine {
     	// here do. A null context on the very first call fails the assertion below.
     	if (singleton == null) {
     		synchronized(DataEngine.class) {
-    			Assert.assertNotNull(context);
-				singleton = new DataEngine(context);
+    			if (singleton == null) {
+    				Assert.assertNotNull(context);
+    				singleton = new DataEngine(context);
+    			}
     		}
     	}
     	
@@ -149,15 +151,22 @@ public final class DataEngine {
     
 		Log.i(DataEngine.class.toString(), "Stroke table contains: " + strokeCount.toString() + " entries");
 
-		// The table is treated as either empty or complete. With fewer than five rows all five
-		// names are inserted, and the assertion below expects exactly five rows afterwards.
+		// With fewer than five rows only the missing names are inserted, and the assertion below
+		// expects exactly five rows afterwards.
 		if (strokeCount < lookupValues.length) {
 			// Then we need to populate the database
 			Log.i(DataEngine.class.toString(), "Inserting standard entries into Stroke table");
 
 			StrokeDao strokeDao = daoSession.getStrokeDao();
+			List<String> storedNames = new ArrayList<String>();
+			for (Stroke stroke : strokeList) {
+				storedNames.add(stroke.getName());
+			}
 
 			for (String strokeName : lookupValues) {
+				if (storedNames.contains(strokeName)) {
+					continue;
+				}
                 Stroke newStroke = new Stroke();
                 newStroke.setName(strokeName);
                 strokeDao.insert(newStroke);

@@ -70,7 +70,7 @@ public class PBArrayAdapter extends ArrayAdapter<PersonalBest> implements Sticky
  
     @Override
     public long getItemId(int i) {
-        return i;
+        return getItem(i).getId();
     }
     
     //

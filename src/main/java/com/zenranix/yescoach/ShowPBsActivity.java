@@ -130,6 +130,7 @@ public class ShowPBsActivity extends Activity {
 			Intent addPBIntent = new Intent(this, AddPBActivity.class);
 			addPBIntent.putExtra("swimmerId", mSelectedSwimmerId);
 			startActivityForResult(addPBIntent, RootActivity.ADD_PB_REQUEST);
+			break;
 		default:
 			rval = super.onOptionsItemSelected(item);
 			break;

@@ -38,6 +38,11 @@ public class SwimmerArrayAdapter extends ArrayAdapter<Swimmer> {
         return true;
     }
 
+    @Override
+    public long getItemId(int position) {
+        return getItem(position).getId();
+    }
+
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -43,9 +43,8 @@ public class ThresholdTestAdapter extends ArrayAdapter<ThresholdTest> implements
 
     @Override
     public long getItemId(int position) {
-        // The id is the position, so ids stay stable only while the list is not reordered or
-        // changed.
-        return position;
+        // The test's own id, so it stays with the test when the list is reordered or changed.
+        return getItem(position).getId();
     }
 
     @Override
