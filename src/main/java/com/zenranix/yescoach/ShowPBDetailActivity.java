@@ -21,7 +21,8 @@ import junit.framework.Assert;
 
 /**
  * Shows one PB and the target times derived from its speed. A delete is only requested: this
- * screen returns 1002 with the id, and the list screen deletes the record.
+ * screen returns ShowPBsActivity.DELETE_PB_SUCCESS with the id, and the list screen deletes the
+ * record.
  */
 public class ShowPBDetailActivity extends Activity {
 	private TextView mSwimmerNameTextView;
@@ -157,8 +158,8 @@ public class ShowPBDetailActivity extends Activity {
 	public void onBackPressed() {
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("pbId", mSelectedPBId);
-		// 1003 is ShowPBsActivity.DELETE_PB_CANCELLED, so the list screen takes no action.
-		setResult(1003, resultIntent);
+		// The list screen takes no action on this code.
+		setResult(ShowPBsActivity.DELETE_PB_CANCELLED, resultIntent);
 		super.onBackPressed();
 	}
 
@@ -213,13 +214,12 @@ public class ShowPBDetailActivity extends Activity {
 
 	
 	/**
-	 * 1002 is ShowPBsActivity.DELETE_PB_SUCCESS. The id is put into the result before the fields
-	 * are cleared and the screen closes.
+	 * The id is put into the result before the fields are cleared and the screen closes.
 	 */
 	private void deleteCurrentPB() {
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("pbId", mSelectedPBId);
-		setResult(1002, resultIntent);
+		setResult(ShowPBsActivity.DELETE_PB_SUCCESS, resultIntent);
 		mSelectedPBId = null;
 		mSelectedPB = null;
 		finish();
