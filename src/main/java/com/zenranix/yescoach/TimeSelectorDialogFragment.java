@@ -157,8 +157,8 @@ public class TimeSelectorDialogFragment extends DialogFragment {
             });
         } else {
 
-            View container1 = rootView.findViewById(R.id.secsContainer);
-            container1.setVisibility(View.GONE);
+            View secsContainer = rootView.findViewById(R.id.secsContainer);
+            secsContainer.setVisibility(View.GONE);
         }
 
         if (mShowFractions) {
@@ -179,8 +179,8 @@ public class TimeSelectorDialogFragment extends DialogFragment {
 
         }else {
 
-            View container1 = rootView.findViewById(R.id.fractionContainer);
-            container1.setVisibility(View.GONE);
+            View fractionContainer = rootView.findViewById(R.id.fractionContainer);
+            fractionContainer.setVisibility(View.GONE);
         }
 
         Button doneButton = (Button) rootView.findViewById(R.id.doneButton);
