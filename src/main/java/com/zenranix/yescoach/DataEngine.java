@@ -187,7 +187,7 @@ public final class DataEngine {
      * hours 1, so the result is "01:02:05.50".
      */
     public static String getFormattedTimeString(Float numSecs) {
-    	Integer wholeSecs = (int)Math.floor((double)numSecs);
+    	Integer wholeSecs = (int)Math.floor(numSecs);
     	Integer secs = wholeSecs % 60;
     	Integer mins = ((wholeSecs - secs) / 60) % 60;
     	Integer hours = wholeSecs / 3600;
@@ -209,7 +209,7 @@ public final class DataEngine {
      * Minutes are not wrapped and there is no hours field, so 3725.5 seconds gives "62:05.50".
      */
     public static String getFormattedTargetTimeString(Float numSecs) {
-    	Integer wholeSecs = (int)Math.floor((double)numSecs);
+    	Integer wholeSecs = (int)Math.floor(numSecs);
     	Integer secs = wholeSecs % 60;
     	Integer mins = (wholeSecs - secs) / 60;  	
     	float fractionalSecs = numSecs - wholeSecs + secs;

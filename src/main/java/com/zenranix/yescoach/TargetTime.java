@@ -21,7 +21,7 @@ public class TargetTime {
         // The percentage scales the test velocity. For example, velocity 1.2 at 100 with 107.8%
         // gives 1.2936, so 100 / 1.2936 ≈ 77.3 s. A distance not in the table gives 0%, and this
         // float division then yields Infinity rather than throwing.
-        this.thresholdNumSecs = ((float)thresholdDistance / (testVelocity / 100f * thresholdPercent));
+        this.thresholdNumSecs = thresholdDistance / (testVelocity / 100f * thresholdPercent);
         // The VO2Max time is the threshold time less a per-distance offset, e.g. 77.3 - 4 = 73.3
         // s.
         this.vo2NumSecs = thresholdNumSecs - ThresholdLookupTable.vo2MaxOffsetForDistance(thresholdDistance);

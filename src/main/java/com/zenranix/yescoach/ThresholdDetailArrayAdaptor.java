@@ -108,8 +108,7 @@ public class ThresholdDetailArrayAdaptor extends ArrayAdapter<TargetTime> implem
     @Override
     public long getHeaderId(int position) {
         TargetTime target = getItem(position);
-        long l = target.getDistance().intValue();
-        return l;
+        return target.getDistance().intValue();
     }
 
 

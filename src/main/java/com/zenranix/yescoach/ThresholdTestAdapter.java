@@ -74,7 +74,7 @@ public class ThresholdTestAdapter extends ArrayAdapter<ThresholdTest> implements
 
         // Float division, so a zero duration gives Infinity rather than an exception. For example,
         // 400 over 300 s gives 1.33 m/s.
-        float velocity = ((float) test.getDistance()) / test.getDuration();
+        float velocity = test.getDistance() / test.getDuration();
         String velocityStr = String.format("%.02f m/s", velocity);
         viewCache.velocityTextView.setText(velocityStr);
 

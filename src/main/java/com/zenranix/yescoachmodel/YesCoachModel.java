@@ -7,9 +7,6 @@ import de.greenrobot.daogenerator.Schema;
 import de.greenrobot.daogenerator.ToMany;
 import de.greenrobot.daogenerator.ToOne;
 
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 /**
  * Generates the database description which greenDAO will use at runtime to
  * generate the SQLite Tables and a data access object for the tables
@@ -76,8 +73,6 @@ public class YesCoachModel {
         swimmerToTests.setName("Tests");
         swimmerToTests.orderAsc(distanceProperty);
 
-        Path currentRelativePath = Paths.get("");
-        currentRelativePath.toAbsolutePath().toString();
         // The output folder is relative to the working directory, so this must run from the folder
         // that contains YesCoach.
         new DaoGenerator().generateAll(schema, "YesCoach/src-gen");
